@@ -261,8 +261,9 @@ public class PkgClientImpl implements PkgClient {
 	private Map<String, Integer> getMaxLength(final List<Map<String, Object>> data) {
 		final Map<String, Integer> maxLen = new HashMap<>();
 
-		Integer maxLenName = 0;
-		Integer maxLenIden = 0;
+		// The widths start at the header widths, so an empty list still prints its table.
+		Integer maxLenName = PkgConstants.NAME.length();
+		Integer maxLenIden = PkgConstants.IDENTIFIER.length();
 		for (final Map<String, Object> packageInfo : data) {
 			// Every item must carry both name and identifier, since both are read through
 			// toString.
