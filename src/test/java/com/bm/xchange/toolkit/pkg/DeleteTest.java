@@ -12,10 +12,8 @@ import com.bm.xchange.toolkit.net.http.client.UnexpectedResponseException;
 import com.bm.xchange.toolkit.net.http.client.conf.RemoteConf;
 import com.bm.xchange.toolkit.workspace.Workspace;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -23,27 +21,15 @@ import java.io.PrintStream;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.util.Optional;
-import java.nio.file.Path;
 
-class DeleteTest {
-
-	@TempDir
-	static Path home;
-
-	static Site site;
+class DeleteTest extends SiteTest {
 
 	final ByteArrayOutputStream out = new ByteArrayOutputStream();
 
 	@BeforeAll
-	static void startSite() throws IOException {
-		site = new Site(home);
+	static void createPackages() throws IOException {
 		site.run("--definition-file=" + site.write("a.json", "{\"name\": \"Keep Me\"}"), "create");
 		site.run("--definition-file=" + site.write("b.json", "{\"name\": \"Drop Me\"}"), "create");
-	}
-
-	@AfterAll
-	static void stopSite() {
-		site.close();
 	}
 
 	@Test

@@ -6,7 +6,6 @@ import static com.bm.xchange.toolkit.cli.util.ReturnCode.USER_ERROR;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -20,23 +19,12 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.ZipInputStream;
 
-class DownloadTest {
-
-	@TempDir
-	static Path home;
-
-	static Site site;
+class DownloadTest extends SiteTest {
 
 	@BeforeAll
-	static void startSite() throws IOException {
-		site = new Site(home);
+	static void createPackages() throws IOException {
 		site.run("--definition-file=" + site.write("a.json", "{\"name\": \"Alpha\", \"rules\": [1, 2]}"), "create");
 		site.run("--definition-file=" + site.write("b.yaml", "name: Beta\nowner: ann\n"), "create");
-	}
-
-	@AfterAll
-	static void stopSite() {
-		site.close();
 	}
 
 	@Test

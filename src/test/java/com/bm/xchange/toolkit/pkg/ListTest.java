@@ -6,10 +6,7 @@ import static com.bm.xchange.toolkit.cli.util.ReturnCode.USER_ERROR;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -17,22 +14,7 @@ import java.nio.file.Path;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-class ListTest {
-
-	@TempDir
-	static Path home;
-
-	static Site site;
-
-	@BeforeAll
-	static void startSite() throws IOException {
-		site = new Site(home);
-	}
-
-	@AfterAll
-	static void stopSite() {
-		site.close();
-	}
+class ListTest extends SiteTest {
 
 	@Test
 	void listsAnEmptySiteThenEachPackageCreated() throws IOException {
