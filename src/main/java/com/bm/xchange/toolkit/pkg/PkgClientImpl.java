@@ -157,18 +157,18 @@ public class PkgClientImpl implements PkgClient {
 		try {
 			errorDetails = mapper.readValue(errorDetailStr, ErrorDetail.class);
 
-			console.error(errorDetails.getTitle() + "%n");
+			console.error("%s%n", errorDetails.getTitle());
 			errorDetails.getErrorDetails().stream().forEach(error -> {
 				// Null or blank parts are dropped before joining. For example, instance "pkg1", no
 				// title and path "/name" print "pkg1@@/name".
 				String errMsg = Stream.of(error.getInstance(), error.getTitle(), error.getErrorPath())
 						.filter(str -> null != str && !str.isBlank()).collect(Collectors.joining("@@"));
-				console.printf(errMsg + "%n");
+				console.printf("%s%n", errMsg);
 			});
 
 		} catch (IOException e) {
 			// A body that is not parsable as ErrorDetail is printed and logged as-is.
-			console.printf(errorDetailStr + "%n");
+			console.printf("%s%n", errorDetailStr);
 			logger.log(Level.SEVERE, errorDetailStr);
 		}
 	}
@@ -188,8 +188,13 @@ public class PkgClientImpl implements PkgClient {
 		// The body is returned unread as a stream. The caller must close it, as saveToDirectory
 		// does.
 		final HttpResponse<InputStream> resp = httpConnector.send(client, req, httpFlowFactory.responseOfInputStream());
-		// Only 200 with an octet-stream content type is accepted.
-		httpConnector.verifyResponseBasic(resp, Collections.singleton(HttpStatus.OK), Collections.singleton(acceptType));
+		// Only 200 with an octet-stream content type is accepted; a refused body is closed here.
+		try {
+			httpConnector.verifyResponseBasic(resp, Collections.singleton(HttpStatus.OK), Collections.singleton(acceptType));
+		} catch (UnexpectedResponseException e) {
+			resp.body().close();
+			throw e;
+		}
 
 		return resp.body();
 	}

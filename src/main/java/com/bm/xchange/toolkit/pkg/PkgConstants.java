@@ -178,7 +178,7 @@ public final class PkgConstants {
     
     public static final String WORKSPACE_PACKAGE_SUCCESS = "Package created successfully with identifier : {0}";
 
-    public static final String WORKSPACE_CANNOT_PREPARE_REMOTE_CONNECTION = "Cannot prepare remote connection. Detail: ({0}: {1})%n";
+    public static final String WORKSPACE_CANNOT_PREPARE_REMOTE_CONNECTION = "Cannot prepare remote connection. Detail: ({0}: {1})";
 
     
     /**

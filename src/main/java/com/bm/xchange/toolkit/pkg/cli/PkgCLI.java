@@ -260,7 +260,7 @@ public class PkgCLI extends AbstractToolCLI {
 			Thread.currentThread().interrupt();
 			return ReturnCode.RESOURCE_ERROR;
 		} catch (UnexpectedResponseException | IOException e) {
-			workspace.getLogger().log(Level.SEVERE, "Site %s not found. %n", siteOptVal);
+			workspace.getLogger().log(Level.SEVERE, "Site {0} not found.", siteOptVal);
 			workspace.getLogger().log(Level.SEVERE, PkgConstants.WORKSPACE_CANNOT_PREPARE_REMOTE_CONNECTION,
 					new String[] { e.getClass().getSimpleName(), e.getMessage() });
 			workspace.getLogger().log(Level.SEVERE, "Failed to prepare remote connection.", e);
@@ -299,7 +299,7 @@ public class PkgCLI extends AbstractToolCLI {
 				String targetDirStr = input.getArgument(0).equals(PkgConstants.PACKAGE_DOWNLOAD) ? input.getArgument(1) : input.getArgument(0);
 				Optional<Path> possibleTargetDir = resolveDirectoryFromUserInput(console, targetDirStr);
 				if (!possibleTargetDir.isPresent()) {
-					workspace.getLogger().log(Level.SEVERE, "Please enter a valid absolute path.%n", targetDirStr);
+					workspace.getLogger().log(Level.SEVERE, "Please enter a valid absolute path: {0}", targetDirStr);
 					console.error("Please enter a valid absolute path.%n", targetDirStr);
 					return ReturnCode.USER_ERROR;
 				} else {
