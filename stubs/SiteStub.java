@@ -158,9 +158,10 @@ public class SiteStub {
 			return;
 		}
 		String base = ((String) name).toLowerCase().replaceAll("[^a-z0-9]+", "_").replaceAll("^_+|_+$", "");
-		String identifier = base.isEmpty() ? "package" : base;
+		String stem = base.isEmpty() ? "package" : base;
+		String identifier = stem;
 		for (int i = 2; packages.containsKey(identifier); i++) {
-			identifier = (base.isEmpty() ? "package" : base) + "_" + i;
+			identifier = stem + "_" + i;
 		}
 		String dateAdded = LocalDateTime.now().truncatedTo(ChronoUnit.SECONDS).toString();
 		packages.put(identifier, new Pkg((String) name, identifier, dateAdded, body));
