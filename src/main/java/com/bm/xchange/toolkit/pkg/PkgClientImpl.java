@@ -55,7 +55,7 @@ public class PkgClientImpl implements PkgClient {
 	private final HttpFlowFactory httpFlowFactory;
 	private final AuthParamManager authParamManager;
 	private final FileSystem fileSystem;
-	private final YMLJsonParser ymljsonparserimpl;
+	private final YMLJsonParser ymlJsonParser;
 
 	public static final String DOWNLOAD_ACCEPT_TYPE = "application/octet-stream";
 	public static final String DOWNLOAD_FILE_TYPE = ".zip";
@@ -78,14 +78,14 @@ public class PkgClientImpl implements PkgClient {
 	 * Constructs pkg client
 	 */
 	protected PkgClientImpl(final HttpConnector httpConnector, final HttpFlowFactory httpFlowFactory,
-			AuthParamManager authParamManager, final FileSystem filesystem, YMLJsonParser ymljsonparserimpl) {
+			AuthParamManager authParamManager, final FileSystem fileSystem, YMLJsonParser ymlJsonParser) {
 		// All collaborators are required to be non-null, and each instance uses its own
 		// ObjectMapper.
 		this.httpConnector = Objects.requireNonNull(httpConnector);
 		this.httpFlowFactory = Objects.requireNonNull(httpFlowFactory);
 		this.authParamManager = Objects.requireNonNull(authParamManager);
-		this.fileSystem = Objects.requireNonNull(filesystem);
-		this.ymljsonparserimpl = Objects.requireNonNull(ymljsonparserimpl);
+		this.fileSystem = Objects.requireNonNull(fileSystem);
+		this.ymlJsonParser = Objects.requireNonNull(ymlJsonParser);
 		mapper = new ObjectMapper();
 	}
 
@@ -410,10 +410,10 @@ public class PkgClientImpl implements PkgClient {
 			}
 			// The message reports the directory, not the full file path.
 			final String downloadLocation = finalDir.toAbsolutePath().toString();
-			final String downLoadUrl = taskUrl + "/files/" + fileName;
+			final String downloadUrl = taskUrl + "/files/" + fileName;
 			// The builders are re-pointed a second time, from the task URL to the file URL, before
 			// the download. Polling does not reuse them afterwards.
-			authParamManager.prepareRequest(remoteConf, downLoadUrl, httpClient, httpRequest);
+			authParamManager.prepareRequest(remoteConf, downloadUrl, httpClient, httpRequest);
 
 			// Saves the file to download location
 			saveToDirectory(httpClient, httpRequest, downloadFilePath);
@@ -574,25 +574,25 @@ public class PkgClientImpl implements PkgClient {
 	private void validateOptionalArguments(final ProgramInput input, final Workspace workspace,
 			final SystemConsole console, final List<String> validOptionals) throws FatalCommandException {
 
-		final List<String> addtionalArguments = new ArrayList<>();
+		final List<String> additionalArguments = new ArrayList<>();
 		final Set<String> optionalValues = input.getOptions().keySet();
 		final Set<String> defaultOptions = authParamManager.getValidOptionNames();
 		for (final String optionalValue : optionalValues) {
 			// An option is allowed if the command lists it or the auth manager accepts it.
 			if (!validOptionals.contains(optionalValue) && !defaultOptions.contains(optionalValue)) {
-				addtionalArguments.add(optionalValue);
+				additionalArguments.add(optionalValue);
 			}
 		}
 
 		// Unknown options abort validation with an exception, so validateArguments returns no code
 		// in that case.
-		if ( addtionalArguments.size() > 0 ) {
-			workspace.getLogger().log(Level.SEVERE, "{0} is not a valid option argument.", addtionalArguments);
-			console.error("%s is not a valid option argument.", addtionalArguments);
+		if ( additionalArguments.size() > 0 ) {
+			workspace.getLogger().log(Level.SEVERE, "{0} is not a valid option argument.", additionalArguments);
+			console.error("%s is not a valid option argument.", additionalArguments);
 			
 			throw new FatalCommandException(ReturnCode.USER_ERROR, log -> {
-				workspace.getLogger().log(Level.SEVERE, "{0} is not a valid option argument.", addtionalArguments);
-				console.error("%s is not a valid option argument.", addtionalArguments);
+				workspace.getLogger().log(Level.SEVERE, "{0} is not a valid option argument.", additionalArguments);
+				console.error("%s is not a valid option argument.", additionalArguments);
 			});
 		}
 			
@@ -664,7 +664,7 @@ public class PkgClientImpl implements PkgClient {
 		String identifier = null;
 
 		try {
-			jsonMap = ymljsonparserimpl.getKeyValueMapFromFile(inputFilePath, pkgName);
+			jsonMap = ymlJsonParser.getKeyValueMapFromFile(inputFilePath, pkgName);
 			// Check package name is present in cli parameter else default with name from
 			// input file
 			final String name = (pkgName.isBlank()) ? (String) jsonMap.get("Name".toLowerCase())
@@ -688,7 +688,7 @@ public class PkgClientImpl implements PkgClient {
 		// trigger the create package task
 		try {
 			// The file's map is sent as JSON whether it came from JSON or YAML.
-			String reqBody = ymljsonparserimpl.convertMapToJsonString(jsonMap);
+			String reqBody = ymlJsonParser.convertMapToJsonString(jsonMap);
 			final String response = sendRemoteRequest(httpClient, httpRequest, "create", reqBody, console, workspace.getLogger());
 
 			// A created package must come back with an identifier field.

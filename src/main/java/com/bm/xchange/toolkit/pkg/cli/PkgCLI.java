@@ -269,7 +269,7 @@ public class PkgCLI extends AbstractToolCLI {
 			return ReturnCode.RESOURCE_ERROR;
 		}
 
-		return getOrDownloadPacakge(command, httpClient, httpRequest, console, input, workspace, remoteConf, logFileFolder);
+		return getOrDownloadPackage(command, httpClient, httpRequest, console, input, workspace, remoteConf, logFileFolder);
 
 	}
 
@@ -281,7 +281,7 @@ public class PkgCLI extends AbstractToolCLI {
 	 * @param console    The source of input and the sink of output
 	 * @param input      A map of other user input and associated values
 	 */
-	private ReturnCode getOrDownloadPacakge(String command, HttpClient.Builder httpClient, HttpRequest.Builder httpRequest, SystemConsole console,
+	private ReturnCode getOrDownloadPackage(String command, HttpClient.Builder httpClient, HttpRequest.Builder httpRequest, SystemConsole console,
 			ProgramInput input, Workspace workspace, RemoteConf remoteConf,
 			Path logFileFolder) {
 		
