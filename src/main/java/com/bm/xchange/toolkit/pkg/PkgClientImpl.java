@@ -179,8 +179,7 @@ public class PkgClientImpl implements PkgClient {
 	public InputStream downloadPackage(HttpClient.Builder client, HttpRequest.Builder req)
 			throws UnexpectedResponseException, IOException, InterruptedException {
 
-		String acceptType = DOWNLOAD_ACCEPT_TYPE;
-		req.setHeader("Accept", acceptType);
+		req.setHeader("Accept", DOWNLOAD_ACCEPT_TYPE);
 		// The file is fetched with GET, unlike the POST that starts the task.
 		req.GET();
 
@@ -190,7 +189,7 @@ public class PkgClientImpl implements PkgClient {
 		final HttpResponse<InputStream> resp = httpConnector.send(client, req, httpFlowFactory.responseOfInputStream());
 		// Only 200 with an octet-stream content type is accepted; a refused body is closed here.
 		try {
-			httpConnector.verifyResponseBasic(resp, Collections.singleton(HttpStatus.OK), Collections.singleton(acceptType));
+			httpConnector.verifyResponseBasic(resp, Collections.singleton(HttpStatus.OK), Collections.singleton(DOWNLOAD_ACCEPT_TYPE));
 		} catch (UnexpectedResponseException e) {
 			resp.body().close();
 			throw e;
@@ -667,7 +666,7 @@ public class PkgClientImpl implements PkgClient {
 			jsonMap = ymlJsonParser.getKeyValueMapFromFile(inputFilePath, pkgName);
 			// Check package name is present in cli parameter else default with name from
 			// input file
-			final String name = (pkgName.isBlank()) ? (String) jsonMap.get("Name".toLowerCase())
+			final String name = (pkgName.isBlank()) ? (String) jsonMap.get(PkgConstants.NAME.toLowerCase())
 					: pkgName;
 			if (null == name || name.isBlank()) {
 				workspace.getLogger().log(Level.SEVERE, "Package name missing in payload.%n");
@@ -676,7 +675,7 @@ public class PkgClientImpl implements PkgClient {
 			}
 			// The chosen name is written under "name", replacing any value from the file when
 			// --name was given.
-			jsonMap.put("Name".toLowerCase(), name);
+			jsonMap.put(PkgConstants.NAME.toLowerCase(), name);
 		} catch (Exception e) {
 			// This also catches the FatalCommandException from the missing-name check, so that
 			// case is reported again under this message.
