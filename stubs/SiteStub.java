@@ -147,24 +147,23 @@ public class SiteStub {
 			send(exchange, 400, error("Invalid package definition", "", "The body is not JSON: " + e.getMessage(), ""));
 			return;
 		}
-		Object name = definition instanceof Map<?, ?> map ? map.get("name") : null;
-		if (!(name instanceof String) || ((String) name).isBlank()) {
+		if (!(definition instanceof Map<?, ?> map && map.get("name") instanceof String name) || name.isBlank()) {
 			send(exchange, 400, error("Invalid package definition", "", "The package name is missing.", "name"));
 			return;
 		}
 		if (packages.values().stream().anyMatch(pkg -> pkg.name().equals(name))) {
-			send(exchange, 400, error("Invalid package definition", (String) name,
+			send(exchange, 400, error("Invalid package definition", name,
 					"A package with this name already exists.", "name"));
 			return;
 		}
-		String base = ((String) name).toLowerCase().replaceAll("[^a-z0-9]+", "_").replaceAll("^_+|_+$", "");
+		String base = name.toLowerCase().replaceAll("[^a-z0-9]+", "_").replaceAll("^_+|_+$", "");
 		String stem = base.isEmpty() ? "package" : base;
 		String identifier = stem;
 		for (int i = 2; packages.containsKey(identifier); i++) {
 			identifier = stem + "_" + i;
 		}
 		String dateAdded = LocalDateTime.now().truncatedTo(ChronoUnit.SECONDS).toString();
-		packages.put(identifier, new Pkg((String) name, identifier, dateAdded, body));
+		packages.put(identifier, new Pkg(name, identifier, dateAdded, body));
 		send(exchange, 201, Map.of("identifier", identifier));
 	}
 
